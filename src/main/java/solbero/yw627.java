@@ -255,12 +255,12 @@ public class yw627 extends cardbase{
 //	 写入开机显示的图片,尺寸不超过128*64(点阵宽*高),否则返回-2。
 	 public int YW627_Config_ImagePowerOn_Set(byte width,byte height ,byte[] Data ){
 		 byte CMD = IMAGERPOWERONPARAM ;
-		 if(width>128||height>64){
+		 if((width&0xFF)>128||height>64){
 			 return -2;
 		 }
 		 // For example 64 x 32 gives 256 bytes. Data must hold at least that many bytes, and it is
 		 // sent without a header.
-		 int bytes=width*height/8;
+		 int bytes=(width&0xFF)*height/8;
 		 
 		 return YW627_Write(CMD,bytes,Data);
 	 }
@@ -268,10 +268,10 @@ public class yw627 extends cardbase{
 //	 写入运行显示的图片,尺寸不超过128*64(点阵宽*高),否则返回-2。
 	 public int YW627_Config_ImageRun_Set(byte width,byte height ,byte[] Data ){
 		 byte CMD = IMAGERUNPARAM ;
-		 if(width>128||height>64){
+		 if((width&0xFF)>128||height>64){
 			 return -2;
 		 }
-		 int bytes=width*height/8;
+		 int bytes=(width&0xFF)*height/8;
 		 
 		 return YW627_Write(CMD,bytes,Data);
 	 }
@@ -317,7 +317,7 @@ public class yw627 extends cardbase{
 		  byte CMD = DISPLAYIMAGENOW ;
 		  // The buffer is sized before the size check runs, but nothing is sent when the check
 		  // fails.
-		  int bytes=width*height/8;
+		  int bytes=(width&0xFF)*height/8;
 		  byte[] tmpdata = new byte[bytes+5];
 		  tmpdata[0]=config;
 		  tmpdata[1]=line;
@@ -326,7 +326,7 @@ public class yw627 extends cardbase{
 		  // Height is sent in units of 8 rows while width stays in pixels. For example 128 x 64
 		  // gives header bytes 128 and 8.
 		  tmpdata[4]= (byte) (height/8);
-		  if(width>128||height>64){
+		  if((width&0xFF)>128||height>64){
 				 return -2;
 			 }
 		  
