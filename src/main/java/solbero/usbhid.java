@@ -47,8 +47,6 @@ public class usbhid {
 	  
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         
-        Appcontext.registerReceiver(mUsbReceiver, filter);
-		
         mUsbReceiver = new BroadcastReceiver() {
         	public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -61,6 +59,7 @@ public class usbhid {
                 }
             }
         };		
+        Appcontext.registerReceiver(mUsbReceiver, filter);
         
 		// Takes the first attached device whose vendor and product IDs both match.
 		if(!enumerateDevice())
