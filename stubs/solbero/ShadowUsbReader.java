@@ -64,6 +64,11 @@ public class ShadowUsbReader extends ShadowUsbDeviceConnection {
 		replies.add(reply);
 	}
 
+	/** Makes the reader answer the next request with nothing, as when it times out. */
+	public static void silence() {
+		replies.add(new byte[0]);
+	}
+
 	@Implementation
 	protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
 		if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
@@ -91,7 +96,9 @@ public class ShadowUsbReader extends ShadowUsbDeviceConnection {
 			requests.add(Arrays.copyOfRange(request, 4, request.length - 1));
 			reply = replies.isEmpty() ? new byte[1] : replies.poll();
 		}
-		answer(request, reply);
+		if (reply.length > 0) {
+			answer(request, reply);
+		}
 		return length;
 	}
 

@@ -93,12 +93,12 @@ public class cardbase {
 		do {
 			rt = ReceiveFrame(FrameIndex++);
 		} while (rt == 63);
-		// An intact reply XORs to zero, including its check byte.
+		// An intact reply reaches its status byte and XORs to zero, including its check byte.
 		byte chk = basehiddevice.bufferData[0];
 		for (int i = 1; i < basehiddevice.bufferDataLen; i++) {
 			chk ^= basehiddevice.bufferData[i];
 		}
-		if (chk != 0) {
+		if (chk != 0 || basehiddevice.bufferDataLen < 6) {
 			return -2;
 		}
 		// Byte 5 of the reply is the status, and 0 means success.

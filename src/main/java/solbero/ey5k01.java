@@ -54,7 +54,9 @@ public class ey5k01 extends cardbase {
 				return null;
 			} else if (Int_Rt < 0) {
 				BackData = GetReceivedData();
-				this.ExeCmdStatus = ((BackData[1] & 0xFF) << 8) | (BackData[2] & 0xFF);
+				if (BackData != null && BackData.length > 2) {
+					this.ExeCmdStatus = ((BackData[1] & 0xFF) << 8) | (BackData[2] & 0xFF);
+				}
 				return null;
 			} else {
 				BackData = GetReceivedData();

@@ -74,7 +74,7 @@ public class iso14443A extends cardbase{
 		byte[] BackData=GetReceivedData();
 	    if(BackData==null) return -1;
 	    // The first reply byte is the high half, so 0x00, 0x04 gives 4.
-	    return BackData[0]*256+BackData[1];
+	    return (BackData[0]&0xFF)*256+(BackData[1]&0xFF);
 	}
 	/**
 	 * @Desc:寻TYPEA卡防冲撞
@@ -361,7 +361,7 @@ public class iso14443A extends cardbase{
 		byte[] BackData=GetReceivedData();
 		// The reply holds ATQA in bytes 0 and 1 with byte 1 as the high half, SAK in byte 2, and
 		// the card ID from byte 3.
-		ATQA=(short) (BackData[0]|((BackData[1]<<8)& 0xFF00));
+		ATQA=(short) ((BackData[0]&0xFF)|((BackData[1]<<8)& 0xFF00));
 		SAK=BackData[2];
 		return Arrays.copyOfRange(BackData, 3, BackData.length);
     }

@@ -49,7 +49,7 @@ public class readerhardware extends cardbase{
 		byte[] BackData=GetReceivedData();
 		if(BackData==null) return -1;
 		// The first reply byte is the high half, so 0x01, 0x02 gives 258.
-		return BackData[0]*256+BackData[1];
+		return (BackData[0]&0xFF)*256+(BackData[1]&0xFF);
 	}
 	/**
 	 * 读取阅读器编号。                     

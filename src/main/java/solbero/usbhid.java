@@ -128,6 +128,10 @@ public class usbhid {
 			yowoUsbManager.requestPermission(yowoUsbDevice, mPendingIntent);
 		}
 			
+		// A connection left open by an earlier TryUSB or Initial is closed before the new one opens.
+		if (yowoDeviceConnection != null) {
+			yowoDeviceConnection.close();
+		}
 		// A null connection makes Initial return false; calling Initial again after permission is
 		// granted retries.
 		yowotmpconnection = yowoUsbManager.openDevice(yowoUsbDevice);

@@ -29,4 +29,12 @@ public class CardbaseTest extends ReaderTestBase {
 		reply(2, fill(16, 0));
 		assertNull(reader.ISO14443A.YW_ReadaBlock(4));
 	}
+
+	@Test
+	public void failsWhenTheReaderAnswersNothing() {
+		reply(0, 0x01, 0x02);
+		assertEquals(258, reader.ReaderHardware.YW_GetReaderVersion());
+		ShadowUsbReader.silence();
+		assertEquals(-2, reader.ReaderHardware.YW_Buzzer(1, 1, 1));
+	}
 }

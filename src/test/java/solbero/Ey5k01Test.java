@@ -92,6 +92,8 @@ public class Ey5k01Test extends ReaderTestBase {
 		reply(1, 0x19, 0x94, 0x01);
 		assertEquals(-1, cpu.EY5K01_Balance());
 		assertEquals(0x9401, cpu.ExeCmdStatus);
+		reply(1, 0x19);
+		assertEquals(-1, cpu.EY5K01_Balance());
 		ShadowUsbReader.requests.clear();
 		assertEquals(-2, cpu.EY5K01_WriteUserFile((byte) 1, 0, 1025, new byte[1025]));
 		assertTrue(ShadowUsbReader.requests.isEmpty());

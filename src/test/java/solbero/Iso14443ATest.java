@@ -16,6 +16,9 @@ public class Iso14443ATest extends ReaderTestBase {
 		reply(0, 0x00, 0x04);
 		assertEquals(4, card.YW_RequestCard(card.REQUESTMODE_ALL));
 		sent(0x22, 0x52);
+		reply(0, 0x00, 0x84);
+		assertEquals(0x84, card.YW_RequestCard(card.REQUESTMODE_ALL));
+		sent(0x22, 0x52);
 		reply(0, ID);
 		assertArrayEquals(ID, card.YW_AntiCollide());
 		sent(0x23);

@@ -13,6 +13,9 @@ public class ReaderhardwareTest extends ReaderTestBase {
 		reply(0, 0x01, 0x02);
 		assertEquals(258, hw.YW_GetReaderVersion());
 		sent(0x04);
+		reply(0, 0x01, 0x80);
+		assertEquals(384, hw.YW_GetReaderVersion());
+		sent(0x04);
 		reply(0, 0x12, 0x34, 0x56, 0x78);
 		assertArrayEquals(b(0x12, 0x34, 0x56, 0x78), hw.YW_GetReaderSerial());
 		sent(0x05);
