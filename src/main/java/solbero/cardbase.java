@@ -16,9 +16,7 @@ public class cardbase {
 	}
 
 	private int receive() {
-		int len = 0;
-		len = basehiddevice.receiveData();
-		return len;
+		return basehiddevice.receiveData();
 	}
 
 	/**
@@ -62,11 +60,11 @@ public class cardbase {
 		// CMD, the data and an XOR check. One data byte gives a 7-byte frame.
 		int NewDataLen = DataCount + 6;
 		byte[] NewData = new byte[NewDataLen];
-		NewData[0] = (byte) ((byte) (NewDataLen >> 8) & 0xFF);
-		NewData[1] = (byte) ((byte) (NewDataLen) & 0xFF);
-		NewData[2] = (byte) ((byte) (ReaderID >> 8) & 0xFF);
-		NewData[3] = (byte) ((byte) (ReaderID) & 0xFF);
-		NewData[4] = (byte) CMD;
+		NewData[0] = (byte) ((NewDataLen >> 8) & 0xFF);
+		NewData[1] = (byte) (NewDataLen & 0xFF);
+		NewData[2] = (byte) ((ReaderID >> 8) & 0xFF);
+		NewData[3] = (byte) (ReaderID & 0xFF);
+		NewData[4] = CMD;
 		System.arraycopy(Data, 0, NewData, 5, DataCount);
 		byte chk = NewData[0];
 		for (int i = 1; i < (NewDataLen - 1); i++) {

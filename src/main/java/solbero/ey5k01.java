@@ -75,7 +75,6 @@ public class ey5k01 extends cardbase {
 	public byte[] EY5K01_SamReset(byte SamIndex) {
 		byte CMD = YOWOCPU_SAMRESET;
 		byte[] tmpdata = new byte[1];
-		int ResultLen = 0;
 		tmpdata[0] = SamIndex;
 		return YOWOCPU_Transfer(CMD, 1, tmpdata);
 	}
@@ -88,7 +87,6 @@ public class ey5k01 extends cardbase {
 			byte[] Teminate, byte[] key, byte KeyFrom) {
 		byte CMD = YOWOCPU_SAMINITIAL;
 		byte[] tmpdata = new byte[25];
-		int ResultLen = 0;
 		tmpdata[0] = SamIndex;
 		tmpdata[1] = SamPrivilege;
 		System.arraycopy(Teminate, 0, tmpdata, 2, 6);

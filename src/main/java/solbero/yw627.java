@@ -40,7 +40,7 @@ public class yw627 extends cardbase{
 	 * byte, or null if sending or receiving failed. With paramlen 0 only CMD is sent.
 	 */
 	private byte[] YW627_Read(byte CMD, int paramlen,byte[] param) {
-		byte Command = (byte) (READER627_COMMON & (byte)0xFF);
+		byte Command = READER627_COMMON;
 		byte[] Data= new byte[paramlen+1];
 		Data[0]=CMD;
 		System.arraycopy(param, 0, Data, 1, paramlen);
@@ -63,7 +63,7 @@ public class yw627 extends cardbase{
 	 */
 	private int YW627_Write(byte CMD,int paramlen,byte[] param)
 	{
-		byte Command = (byte) (READER627_COMMON & (byte)0xFF);
+		byte Command = READER627_COMMON;
 		byte[] Data= new byte[paramlen+1];
 		
 		Data[0]=CMD;
