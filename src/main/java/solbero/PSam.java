@@ -6,18 +6,18 @@ package solbero;
  */
 public class PSam extends cardbase {
 
-	private final byte CMD_SAMBOUND = 0x10;
+	private final byte CMD_SAMBAUD = 0x10;
 	private final byte CMD_SAMRESET = 0x11;
 	private final byte CMD_SAMCOS = 0x12;
-	private final byte CMD_SAMBOUND_PPS = 0x13;
-	private final byte CMD_SAM2BOUND = 0x14;
+	private final byte CMD_SAMBAUD_PPS = 0x13;
+	private final byte CMD_SAM2BAUD = 0x14;
 	private final byte CMD_SAM2RESET = 0x15;
 	private final byte CMD_SAM2COS = 0x16;
-	private final byte CMD_SAM2BOUND_PPS = 0x17;
-	private final byte CMD_SAM3BOUND = 0x18;
+	private final byte CMD_SAM2BAUD_PPS = 0x17;
+	private final byte CMD_SAM3BAUD = 0x18;
 	private final byte CMD_SAM3RESET = 0x19;
 	private final byte CMD_SAM3COS = 0x1A;
-	private final byte CMD_SAM3BOUND_PPS = 0x1B;
+	private final byte CMD_SAM3BAUD_PPS = 0x1B;
 
 	// PSAM index
 	public final byte PSAMINDEX_1 = 0x01;
@@ -53,18 +53,18 @@ public class PSam extends cardbase {
 	 * length, -1 for a non-zero status byte, or -2 for a checksum mismatch.
 	 */
 	public int YW_SAM_Baud(byte BaudIndex) {
-		byte CMD = CMD_SAMBOUND;
+		byte CMD = CMD_SAMBAUD;
 		byte[] Data = new byte[1];
 		int rt = -1;
 		switch (this.PSamIndex) {
 		case 1:
-			CMD = CMD_SAMBOUND;
+			CMD = CMD_SAMBAUD;
 			break;
 		case 2:
-			CMD = CMD_SAM2BOUND;
+			CMD = CMD_SAM2BAUD;
 			break;
 		case 3:
-			CMD = CMD_SAM3BOUND;
+			CMD = CMD_SAM3BAUD;
 			break;
 		default:
 			break;
@@ -173,18 +173,18 @@ public class PSam extends cardbase {
 	}
 
 	public int YW_SAM_PPSBaud(byte BaudIndex) {
-		byte CMD = CMD_SAMBOUND_PPS;
+		byte CMD = CMD_SAMBAUD_PPS;
 		byte[] Data = new byte[1];
 		int rt = -1;
 		switch (this.PSamIndex) {
 		case 1:
-			CMD = CMD_SAMBOUND_PPS;
+			CMD = CMD_SAMBAUD_PPS;
 			break;
 		case 2:
-			CMD = CMD_SAM2BOUND_PPS;
+			CMD = CMD_SAM2BAUD_PPS;
 			break;
 		case 3:
-			CMD = CMD_SAM3BOUND_PPS;
+			CMD = CMD_SAM3BAUD_PPS;
 			break;
 		default:
 			break;
@@ -201,18 +201,18 @@ public class PSam extends cardbase {
 	 * The payload is BaudIndex and then Protocol, for example PROTOCAL_T1 as the second byte.
 	 */
 	public int YW_SAM_PPSBaud_Ex(byte BaudIndex, byte Protocol) {
-		byte CMD = CMD_SAMBOUND_PPS;
+		byte CMD = CMD_SAMBAUD_PPS;
 		byte[] Data = new byte[2];
 		int rt = -1;
 		switch (this.PSamIndex) {
 		case 1:
-			CMD = CMD_SAMBOUND_PPS;
+			CMD = CMD_SAMBAUD_PPS;
 			break;
 		case 2:
-			CMD = CMD_SAM2BOUND_PPS;
+			CMD = CMD_SAM2BAUD_PPS;
 			break;
 		case 3:
-			CMD = CMD_SAM3BOUND_PPS;
+			CMD = CMD_SAM3BAUD_PPS;
 			break;
 		default:
 			break;
