@@ -27,12 +27,12 @@ public class iso14443A extends cardbase{
 	private final byte CMD_MINUSMONEY = 0x2D; //扣钱    
 	private final byte CMD_ADDMONEY = 0x2E; //加钱      
 	private final byte CMD_RESTOREMONEY = 0x2F;   //恢复数据  
-	private final byte CMD_TRANSFEREMONEY = 0x30;   //转移(备份)数据
+	private final byte CMD_TRANSFERMONEY = 0x30;   //转移(备份)数据
 	private final byte CMD_14443_4A_RESET = 0x31;   //4A 复位
 	private final byte CMD_14443_4A_COS = 0x32;   //4A 命令操作
 	private final byte CMD_UL_Write    = 0x34; //UL写
 	private final byte CMD_M1_MULTIREAD= 0x35; //M1多块读
-	private final byte CMD_M1_MULTWRITE= 0x36; //M1多块写
+	private final byte CMD_M1_MULTIWRITE= 0x36; //M1多块写
 	private final byte CMD_DOWNLOAD_KEY= 0x37; //KEY直接写入 
 	private final byte CMD_14443_4A_REQUESTANTISEL = 0x38;//14443-4 REQUEST&ANTI&SEL
 	private final byte CMD_14443_4A_WRITEUID  = 0x3f; //修改块0数据
@@ -321,7 +321,7 @@ public class iso14443A extends cardbase{
 	 * @return int：命令错误码
 	 * **/
 	public int YW_Transfer(int BlockAddr){
-		byte CMD = CMD_TRANSFEREMONEY;
+		byte CMD = CMD_TRANSFERMONEY;
 		byte[] Data=new byte[1];
 		int rt=-1;
 		Data[0]=(byte) BlockAddr;
@@ -430,7 +430,7 @@ public class iso14443A extends cardbase{
 	  * @AllData 要写入的所有块数据
 	  * **/
 	  public int YW_WriteM1MultiBlock(int StartBlock,int BlockNums,byte[] AllData){
-		  byte CMD =CMD_M1_MULTWRITE;
+		  byte CMD =CMD_M1_MULTIWRITE;
 			// The payload is start block, block count, then all data in order. The count is not
 			// derived from the data length, so the caller must keep both in agreement. With
 			// 16-byte blocks, 3 blocks need 48 bytes and make a 50-byte payload.

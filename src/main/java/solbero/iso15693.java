@@ -9,20 +9,20 @@ public class iso15693 extends cardbase{
 	 * Mode is the first payload byte of every command here that addresses a card by UID.
 	 */
 	public final byte MODE_SELECT=0x00, MODE_UID=0x02;  //卡模式，SELECT选择状态，UID按UID寻址
-	private final byte CMD_1563_Inventory=0x70,   // 防冲击同时读卡ID
-        CMD_1563_Stay_Quiet=0x71, // 关闭UID匹配的卡
-        CMD_1563_Select=0x72, // 选择卡
-        CMD_1563_Reset_To_Ready=0x73, // 复位准备状态
-        CMD_1563_Read=0x74, // 读块
-        CMD_1563_Write=0x75, // 写块
-        CMD_1563_Lock_Block=0x76, // 锁块
-        CMD_1563_Write_AFI=0x77, // 写AFI
-        CMD_1563_Lock_AFI =0x78, // 锁AFI
-        CMD_1563_Write_DSFID=0x79, // 写DSFID
-        CMD_1563_Lock_DSFID =0x7a, // 锁DSFID
-        CMD_1563_Get_System_Information=0x7b, // 获取系统信息
-        CMD_1563_Get_Block_Security=0x7c, //获取块安全信息
-        CMD_1563_Multi_Inventory=0x7d; // 读多卡ID
+	private final byte CMD_15693_Inventory=0x70,   // 防冲击同时读卡ID
+        CMD_15693_Stay_Quiet=0x71, // 关闭UID匹配的卡
+        CMD_15693_Select=0x72, // 选择卡
+        CMD_15693_Reset_To_Ready=0x73, // 复位准备状态
+        CMD_15693_Read=0x74, // 读块
+        CMD_15693_Write=0x75, // 写块
+        CMD_15693_Lock_Block=0x76, // 锁块
+        CMD_15693_Write_AFI=0x77, // 写AFI
+        CMD_15693_Lock_AFI =0x78, // 锁AFI
+        CMD_15693_Write_DSFID=0x79, // 写DSFID
+        CMD_15693_Lock_DSFID =0x7a, // 锁DSFID
+        CMD_15693_Get_System_Information=0x7b, // 获取系统信息
+        CMD_15693_Get_Block_Security=0x7c, //获取块安全信息
+        CMD_15693_Multi_Inventory=0x7d; // 读多卡ID
 	/**
 	 * Mode starts at 0, which equals MODE_SELECT, until YW_ISO15693_Select sets it.
 	 */
@@ -42,7 +42,7 @@ public class iso15693 extends cardbase{
      * @return 卡ID
      */
     public byte[] YW_ISO15693_Inventory(){
-    	byte CMD =CMD_1563_Inventory;
+    	byte CMD =CMD_15693_Inventory;
 		byte[] Data=new byte[1];
 		int rt=-1;
 		// Sent with no parameters.
@@ -62,7 +62,7 @@ public class iso15693 extends cardbase{
      * @return 命令错误码 
      */
     public int YW_ISO15693_Stay_Quiet(){
-    	byte CMD =CMD_1563_Stay_Quiet;
+    	byte CMD =CMD_15693_Stay_Quiet;
     	int rt=-1;
     	// Sends only the stored UID, without the Mode byte that the other addressed commands put
     	// first.
@@ -76,7 +76,7 @@ public class iso15693 extends cardbase{
      * @return 命令错误码 
      */
     public int YW_ISO15693_Select(byte mode,byte[] uid){
-    	byte CMD =CMD_1563_Select ;
+    	byte CMD =CMD_15693_Select ;
     	int UIDLen=UID.length;
     	byte[] Data=new byte[UIDLen+1];
     	int rt=-1;
@@ -95,7 +95,7 @@ public class iso15693 extends cardbase{
      * @return 命令错误码
      */
     public int YW_ISO15693_Reset_To_Ready(){
-    	byte CMD =CMD_1563_Reset_To_Ready;
+    	byte CMD =CMD_15693_Reset_To_Ready;
     	int UIDLen=UID.length;
     	byte[] Data=new byte[UIDLen+1];
     	int rt=-1;
@@ -111,7 +111,7 @@ public class iso15693 extends cardbase{
      * @return 块数据，失败返回null
      */
     public byte[] YW_ISO15693_Read(byte StartBlockID, byte BlockNums){
-    	byte CMD =CMD_1563_Read ;
+    	byte CMD =CMD_15693_Read ;
     	int UIDLen=UID.length;
     	// Payload: Mode, 8 UID bytes, start block, block count, 11 bytes in all.
     	byte[] Data=new byte[UIDLen+3];
@@ -132,7 +132,7 @@ public class iso15693 extends cardbase{
      * @return 命令错误码
      */
     public int YW_ISO15693_Write(byte BlockID,byte[] BlockData){
-    	byte CMD =CMD_1563_Write;
+    	byte CMD =CMD_15693_Write;
     	int UIDLen=UID.length;
     	int BlockLen=BlockData.length;
     	// Payload: Mode, UID, block number, then the data, so 4 data bytes make 14 bytes.
@@ -151,7 +151,7 @@ public class iso15693 extends cardbase{
      * @return 命令错误码
      */
     public int YW_ISO15693_Lock_Block(byte BlockID){
-    	byte CMD =CMD_1563_Lock_Block;
+    	byte CMD =CMD_15693_Lock_Block;
     	int UIDLen=UID.length;
     	// Payload: Mode, UID, block number, 10 bytes in all.
     	byte[] Data=new byte[UIDLen+2];
@@ -168,7 +168,7 @@ public class iso15693 extends cardbase{
      * @return 命令错误码
      */
     public int YW_ISO15693_Write_AFI(byte AFI){
-      	byte CMD =CMD_1563_Write_AFI ;
+      	byte CMD =CMD_15693_Write_AFI ;
     	int UIDLen=UID.length;
     	byte[] Data=new byte[UIDLen+2];
     	int rt=-1;
@@ -183,7 +183,7 @@ public class iso15693 extends cardbase{
      * @return 命令错误码
      */
     public int YW_ISO15693_Lock_AFI(){
-    	byte CMD =CMD_1563_Lock_AFI;
+    	byte CMD =CMD_15693_Lock_AFI;
     	int UIDLen=UID.length;
     	byte[] Data=new byte[UIDLen+1];
     	int rt=-1;
@@ -198,7 +198,7 @@ public class iso15693 extends cardbase{
      * @return 命令错误码
      */
     public int YW_ISO15693_Write_DSFID(byte DSFID){
-    	byte CMD =CMD_1563_Write_DSFID;
+    	byte CMD =CMD_15693_Write_DSFID;
     	int UIDLen=UID.length;
     	byte[] Data=new byte[UIDLen+2];
     	int rt=-1;
@@ -213,7 +213,7 @@ public class iso15693 extends cardbase{
      * @return 命令错误码
      */
     public int YW_ISO15693_Lock_DSFID(){
-    	byte CMD =CMD_1563_Lock_DSFID ;
+    	byte CMD =CMD_15693_Lock_DSFID ;
     	int UIDLen=UID.length;
     	byte[] Data=new byte[UIDLen+1];
     	int rt=-1;
@@ -227,7 +227,7 @@ public class iso15693 extends cardbase{
      * @return 系统信息，失败返回null
      */
     public byte[] YW_ISO15693_Get_System_Information(){
-    	byte CMD =CMD_1563_Get_System_Information;
+    	byte CMD =CMD_15693_Get_System_Information;
     	int UIDLen=UID.length;
     	byte[] Data=new byte[UIDLen+1];
     	int rt=-1;
@@ -245,7 +245,7 @@ public class iso15693 extends cardbase{
      * @return 块安全信息，失败返回null
      */
     public byte[] YW_ISO15693_Get_Block_Security(byte StartBlockID, byte BlockNums){
-    	byte CMD = CMD_1563_Get_Block_Security ;
+    	byte CMD = CMD_15693_Get_Block_Security ;
     	int UIDLen=UID.length;
     	byte[] Data=new byte[UIDLen+3];
     	int rt=-1;
@@ -266,7 +266,7 @@ public class iso15693 extends cardbase{
      */
     public byte[] YW_ISO15693_Multi_Inventory(byte AFIEnable, byte AFI){
     	// Takes no UID, so it does not depend on an earlier Inventory or Select.
-    	byte CMD = CMD_1563_Multi_Inventory ;
+    	byte CMD = CMD_15693_Multi_Inventory ;
     	byte[] Data=new byte[2];
     	int rt=-1;
     	Data[0]=AFIEnable;

@@ -17,7 +17,7 @@ public class readerhardware extends cardbase{
 	 */
 	private final int VERSIONLIB=0x0001; // 库版本号
 	private final byte CMD_GETREADERVERSION=0x04, // 读设备版本
-	CMD_GETREADERVERSERIAL = 0x05,     //读取阅读器编号。                             
+	CMD_GETREADERSERIAL = 0x05,     //读取阅读器编号。                             
     CMD_BEEP=0x06,              //蜂鸣器指令                            
     CMD_LED=0x07,              //LED控制指令                            
     CMD_DEVICENO=0x08,                //设备编号指令                            
@@ -56,7 +56,7 @@ public class readerhardware extends cardbase{
 	 * @return ReaderSerial：阅读器编号
 	 */
 	public byte[] YW_GetReaderSerial(){
-		byte CMD = CMD_GETREADERVERSERIAL;
+		byte CMD = CMD_GETREADERSERIAL;
 		byte[] Data=new byte[1];
 		int rt=-1;
 		if(!SendCMD(CMD,0,Data))  return null;

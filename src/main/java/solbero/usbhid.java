@@ -37,9 +37,9 @@ public class usbhid {
 	 * Steps run in order because each fills the field the next needs. Returns false at the first
 	 * failed step.
 	 */
-	public boolean Initial(Context contect)
+	public boolean Initial(Context context)
 	{
-		Appcontext=contect;
+		Appcontext=context;
 		
 		yowoUsbManager=(UsbManager) Appcontext.getSystemService(Context.USB_SERVICE);
 		

@@ -17,11 +17,11 @@ public class yw627 extends cardbase{
 	private final byte DATEDISPLAY             = (byte)0x21;
 	private final byte FONT                    = (byte)0x22;
 	 
-	private final byte FORMPOWERONPARAN        = (byte)0x23;
+	private final byte FORMPOWERONPARAM        = (byte)0x23;
 	private final byte FORMRUNPARAM            = (byte)0x24;
 	private final byte TEXTPOWERONPARAM        = (byte)0x25;
 	private final byte TEXTRUNPARAM            = (byte)0x26;
-	private final byte IMAGERPOWERONPARAM      = (byte)0x27;
+	private final byte IMAGEPOWERONPARAM      = (byte)0x27;
 	private final byte IMAGERUNPARAM           = (byte)0x28;
 	 
 	private final byte DISPLAYTEXT             = (byte)0x29;
@@ -29,7 +29,7 @@ public class yw627 extends cardbase{
 	private final byte DISPLAYIMAGENOW         = (byte)0x2B;
 	private final byte DISPLAYTEXT_EN          = (byte)0x2C;
 	private final byte LCDBACKLIGHT             = (byte)0x2D;
-	private final byte CLEARCLDLINE            = (byte)0x2E;	
+	private final byte CLEARLCDLINE            = (byte)0x2E;	
 	
 	public yw627(usbhid hiddevice) {
 		super(hiddevice);
@@ -173,7 +173,7 @@ public class yw627 extends cardbase{
 	 
 	 /*  读写开机运行的表头  */
 	 public int YW627_Config_FormPowerOn_Set(byte config,byte timespan,byte width,byte height,byte line,byte column){
-		 byte CMD = FORMPOWERONPARAN;
+		 byte CMD = FORMPOWERONPARAM;
 		 byte[] tmpdata = new byte[6];
 		 tmpdata[0] = config;
 		 tmpdata[1] = timespan;
@@ -187,7 +187,7 @@ public class yw627 extends cardbase{
 	 }
 	 
 	 public byte[] YW627_Config_FormPowerOn_Get(){
-		 byte CMD = FORMPOWERONPARAN;
+		 byte CMD = FORMPOWERONPARAM;
 		 byte[] tmpdata = new byte[1];
 		 return YW627_Read(CMD,0,tmpdata);
 	 }
@@ -254,7 +254,7 @@ public class yw627 extends cardbase{
 	
 //	 写入开机显示的图片,尺寸不超过128*64(点阵宽*高),否则返回-2。
 	 public int YW627_Config_ImagePowerOn_Set(byte width,byte height ,byte[] Data ){
-		 byte CMD = IMAGERPOWERONPARAM ;
+		 byte CMD = IMAGEPOWERONPARAM ;
 		 if((width&0xFF)>128||height>64){
 			 return -2;
 		 }
@@ -359,7 +359,7 @@ public class yw627 extends cardbase{
 	 }
 	 
 	 public int YW627_ClearLCDByLine(byte lines){
-		 byte CMD=CLEARCLDLINE;
+		 byte CMD=CLEARLCDLINE;
 		 byte[] tmpdata = new byte[1];
 		 tmpdata[0]=lines;
 
