@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -107,7 +108,7 @@ public class usbhid {
 		for (int i = 0; i < yowoUsbDevice.getInterfaceCount(); i++) {
 			UsbInterface intf = yowoUsbDevice.getInterface(i);
 			// this must be a HID
-			if (intf.getInterfaceClass() == 3 && intf.getInterfaceSubclass() == 0
+			if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_HID && intf.getInterfaceSubclass() == 0
 					&& intf.getInterfaceProtocol() == 0) {
 				yowoInterface = intf;
 				return true;
