@@ -4,14 +4,14 @@ public class readerhardware extends cardbase{
 	/**
 	 * 14443A and NTAG share 0x41, so choosing either sets the same reader mode.
 	 */
-	public final byte SEARCHCARDMODE_14443A=0x41, // 0x41
-	SEARCHCARDMODE_NTAG=0x41,    // 0x41
-	SEARCHCARDMODE_14443B=0x42, // 0x42
-	SEARCHCARDMODE_15693=0x31, // 0x31
-	SEARCHCARDMODE_ST=0x53, // 0x53
-	SEARCHCARDMODE_AT88RF020=0x52, // 0x52
-	SEARCHCARDMODE_TOPAZ=0x54, // 0x54
-	SEARCHCARDMODE_FELICA=0x46; // 0x46
+	public final byte SEARCHCARDMODE_14443A=0x41,
+	SEARCHCARDMODE_NTAG=0x41,
+	SEARCHCARDMODE_14443B=0x42,
+	SEARCHCARDMODE_15693=0x31,
+	SEARCHCARDMODE_ST=0x53,
+	SEARCHCARDMODE_AT88RF020=0x52,
+	SEARCHCARDMODE_TOPAZ=0x54,
+	SEARCHCARDMODE_FELICA=0x46;
 	/**
 	 * A fixed constant of this library, not read from the device.
 	 */
