@@ -42,7 +42,7 @@ public class ShadowUsbReader extends ShadowUsbDeviceConnection {
 		replies.clear();
 		reports.clear();
 		pending.reset();
-		UsbInterface hid = new UsbInterface(0, 0, "hid", 3, 0, 0);
+		UsbInterface hid = new UsbInterface(0, 0, "hid", UsbConstants.USB_CLASS_HID, 0, 0);
 		hid.setEndpoints(new UsbEndpoint[] {
 				new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1),
 				new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1)});
