@@ -21,7 +21,7 @@ public class yw627 extends cardbase{
 	private final byte FORMRUNPARAM            = (byte)0x24;
 	private final byte TEXTPOWERONPARAM        = (byte)0x25;
 	private final byte TEXTRUNPARAM            = (byte)0x26;
-	private final byte IMAGEPOWERONPARAM      = (byte)0x27;
+	private final byte IMAGEPOWERONPARAM       = (byte)0x27;
 	private final byte IMAGERUNPARAM           = (byte)0x28;
 	 
 	private final byte DISPLAYTEXT             = (byte)0x29;
